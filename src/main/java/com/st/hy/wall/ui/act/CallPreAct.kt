@@ -126,6 +126,7 @@ class CallPreAct : BaseMvpActivity(), CallPreView {
 
     override fun onGetMainDataFail(firstLoad: Boolean) {
         LogUtils.d("------------->>> 预览 = onGetMainDataFail firstLoad = $firstLoad")
+        refreshLayout.finishRefresh(false)
         if (firstLoad) adapter?.resetView()
     }
 

@@ -1,0 +1,4 @@
+package android.loud.derx
+
+/** Listens to an ad load; the options only hold it. */
+interface AdLoadListener

@@ -1,0 +1,4 @@
+package android.loud.derx
+
+/** Base of the presenters that the screens create. */
+abstract class BasePresenter
