@@ -24,6 +24,13 @@ object CommonUtils {
 
     fun getUrl(localPath: String) = urls[localPath]
 
+    /** The local file of [url], downloaded first when it is not there yet. */
+    fun getLocalFile(url: String): File {
+        val file = File(getLocalPath(url))
+        if (!file.exists()) NetUtils.download(url, file)
+        return file
+    }
+
     fun hasPermissions(context: Context, vararg permissions: String) =
         permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 }

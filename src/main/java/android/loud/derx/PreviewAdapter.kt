@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.st.hy.wall.R
 import com.st.hy.wall.bean.MainVideoListBean
-import java.io.File
 import java.io.IOException
 import kotlinx.android.synthetic.main.item_preview.view.*
 
@@ -50,7 +49,7 @@ class PreviewAdapter(private val activity: Activity, private val list: List<Main
         val button: Button = view.item_preview_set
 
         override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
-            if (adapterPosition == playing) player?.mediaPlayer?.setSurface(Surface(texture))
+            if (bindingAdapterPosition == playing) player?.mediaPlayer?.setSurface(Surface(texture))
         }
 
         override fun onSurfaceTextureSizeChanged(texture: SurfaceTexture, width: Int, height: Int) {}
@@ -128,13 +127,12 @@ class PreviewAdapter(private val activity: Activity, private val list: List<Main
         view.setImageDrawable(null)
         url ?: return
         Thread {
-            val file = File(CommonUtils.getLocalPath(url))
-            try {
-                if (!file.exists()) NetUtils.download(url, file)
+            val bitmap = try {
+                BitmapFactory.decodeFile(CommonUtils.getLocalFile(url).path)
             } catch (e: IOException) {
                 LogUtils.e("cannot load $url", e)
+                null
             }
-            val bitmap = BitmapFactory.decodeFile(file.path)
             view.post { if (view.tag == url) view.setImageBitmap(bitmap) }
         }.start()
     }

@@ -7,7 +7,6 @@ import android.os.Looper
 import com.google.gson.Gson
 import com.st.hy.wall.R
 import com.st.hy.wall.bean.MainVideoListBean
-import java.io.File
 import java.net.URL
 import java.net.URLEncoder
 
@@ -43,15 +42,13 @@ class VideoPresenter(private val view: CallPreView) : BasePresenter() {
         val url = bean?.picUrl ?: return
         Thread {
             try {
-                val file = File(CommonUtils.getLocalPath(url))
-                if (!file.exists()) NetUtils.download(url, file)
                 val manager = WallpaperManager.getInstance(CommonUtils.context)
                 val flags = when (which) {
                     1 -> WallpaperManager.FLAG_SYSTEM
                     2 -> WallpaperManager.FLAG_LOCK
                     else -> WallpaperManager.FLAG_SYSTEM or WallpaperManager.FLAG_LOCK
                 }
-                file.inputStream().use {
+                CommonUtils.getLocalFile(url).inputStream().use {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) manager.setStream(it, null, true, flags) else manager.setStream(it)
                 }
                 handler.post { ToastUtils.show(R.string.view_set_success) }

@@ -130,6 +130,8 @@ public class CallPreActTest {
         assertEquals(List.of("red", "blue", "green"), ids(activity));
         await(() -> player(activity).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(MEDIA + "video/red.mp4"), player(activity).getDataSource());
+        ((RecyclerView) activity.findViewById(R.id.frag_home_rv_video)).smoothScrollToPosition(1);
+        await(() -> DataSource.toDataSource(MEDIA + "video/blue.mp4").equals(player(activity).getDataSource()));
 
         assertTrue(Robolectric.buildActivity(CallPreAct.class).setup().get().isFinishing());
     }
