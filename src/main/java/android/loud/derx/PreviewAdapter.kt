@@ -104,7 +104,6 @@ class PreviewAdapter(private val activity: Activity, private val list: List<Main
 
     private fun play(position: Int) {
         val mediaPlayer = player?.mediaPlayer ?: return
-        if (position >= list.size) return
         playing = position
         prepared = false
         try {
