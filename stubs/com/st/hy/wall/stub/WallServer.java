@@ -74,7 +74,7 @@ public class WallServer {
         Arrays.sort(lists);
         for (File dir : lists) {
             TreeSet<String> names = new TreeSet<>();
-            for (String name : dir.list() == null ? new String[0] : dir.list()) names.add(name.substring(0, name.lastIndexOf('.')));
+            for (String name : dir.list()) names.add(name.substring(0, name.lastIndexOf('.')));
             for (String name : names) {
                 String base = "http://localhost:" + PORT + "/media/" + dir.getName() + "/" + name;
                 String url = new File(dir, name + ".mp4").exists() ? base + ".mp4" : base + ".png";
