@@ -30,6 +30,7 @@ public class WallServer {
     public static final int PORT = 8765;
     public static final int PAGE_SIZE = 2;
     private static WallServer running;
+    private HttpServer http;
 
     /** The ids whose download was reported, in order. */
     public final List<String> reports = new CopyOnWriteArrayList<>();
@@ -39,11 +40,17 @@ public class WallServer {
     public static synchronized WallServer start() throws IOException {
         if (running == null) {
             running = new WallServer();
-            HttpServer server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
-            server.createContext("/", running::handle);
-            server.start();
+            running.http = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+            running.http.createContext("/", running::handle);
+            running.http.start();
         }
         return running;
+    }
+
+    /** Stops the server, as when the network is down; start() brings it back. */
+    public static synchronized void stop() {
+        running.http.stop(0);
+        running = null;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -122,7 +122,7 @@ public class AdSmartManager {
         if (rateChanged) {
             // report rate changed with current result
             String currentCode = String.valueOf(currentCursorPosition);
-            AdAnalytics.trackEvent("nad_interstitial_smart_ad", currentCode, urlWrapper.success + "/" + urlWrapper.count, AdAnalytics.buildParams(null, null, currentCode, null, analyticsListener));
+            AdAnalytics.trackEvent("nad_interstitial_smart_ad", currentCode, successCount + "/10", AdAnalytics.buildParams(null, null, currentCode, null, analyticsListener));
         }
 
         SmartWrapperStore.Holder.INSTANCE.put(slotKey, urlWrapper);

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.st.hy.wall.bean.MainVideoListBean.VideoDetailBean;
 import com.st.hy.wall.stub.WallServer;
 import com.st.hy.wall.ui.act.CallPreAct;
@@ -148,7 +149,7 @@ public class CallPreActTest {
     }
 
     @Test
-    public void aFailedLoadKeepsTheItemAndPullToRefreshReloadsFromTheServer() throws Exception {
+    public void aFailedLoadKeepsTheItemAndPullToRefreshReloadsFromTheServerOrEndsWhenItFails() throws Exception {
         CallPreAct activity = open(app, item("video", "red"), "no-such-list", 1).get();
         await(() -> player(activity).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(List.of("red"), ids(activity));
@@ -157,7 +158,11 @@ public class CallPreActTest {
         refresh.autoRefresh();
         await(() -> adapter(activity).getItemCount() == 2);
         assertEquals(List.of("orange", "purple"), ids(activity));
-        await(() -> !refresh.isRefreshing());
+        await(() -> refresh.getState() == RefreshState.None);
+
+        WallServer.stop();
+        refresh.autoRefresh();
+        await(() -> refresh.getState() == RefreshState.None);
     }
 
     @Test

@@ -78,6 +78,5 @@ class LockCalendarView : BaseLockActiveView {
             LockClickHandler.handle()
         }
         visibility = VISIBLE
-        throw NullPointerException()
     }
 }

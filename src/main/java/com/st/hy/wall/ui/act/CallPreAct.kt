@@ -63,6 +63,7 @@ class CallPreAct : BaseMvpActivity(), CallPreView {
             // Refresh clears every item, including the passed-in one, then reloads with an empty
             // requestId and page -1 as a non-first load.
             videoList.clear()
+            adapter?.notifyDataSetChanged()
             getPresenter(this)!!.loadVideoList("", -1, false)
         }
     }
