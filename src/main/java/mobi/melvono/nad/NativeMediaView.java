@@ -1,10 +1,11 @@
 package mobi.melvono.nad;
 
 import android.content.Context;
-import android.loud.derx.Layouts;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
+
+import com.st.hy.wall.R;
 
 public class NativeMediaView extends RelativeLayout {
 
@@ -26,6 +27,6 @@ public class NativeMediaView extends RelativeLayout {
     public final void init(Context context) {
         // Inflating with this view as the root puts the layout's children directly inside this
         // RelativeLayout, the same way for every constructor.
-        LayoutInflater.from(context).inflate(Layouts.ad_layout_native_media_view, this);
+        LayoutInflater.from(context).inflate(R.layout.ad_layout_native_media_view, this);
     }
 }

@@ -1,7 +1,5 @@
 package com.fentalix.otk.fuct.adapter
 
-import android.loud.derx.ViewIds
-import android.loud.derx.Layouts
 import android.loud.derx.DateUtil
 import android.loud.derx.LogUtil
 import android.print.pdfx.StringDecoder
@@ -11,6 +9,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.fentalix.otk.fuct.bean.OtFortyDayInfoBean.ResultBean
 import com.fentalix.otk.lker.ui.view.LockWeatherView
+import com.st.hy.wall.R
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -19,18 +18,18 @@ import java.util.Date
 
 class OtWeatherFortyItemAdapter(list: ArrayList<ResultBean>) : BaseMultiItemQuickAdapter<ResultBean, BaseViewHolder>(list) {
     init {
-        addItemType(1, Layouts.ot_item_home_weather_forty)
+        addItemType(1, R.layout.ot_item_home_weather_forty)
     }
 
     public override fun convert(holder: BaseViewHolder, item: ResultBean?) {
         item?.run {
             holder.apply {
                 when (adapterPosition) {
-                    0 -> setText(ViewIds.item_we_forty_day_desc, StringDecoder.decode(""))
-                    1 -> setText(ViewIds.item_we_forty_day_desc, StringDecoder.decode(""))
+                    0 -> setText(R.id.item_we_forty_day_desc, StringDecoder.decode(""))
+                    1 -> setText(R.id.item_we_forty_day_desc, StringDecoder.decode(""))
                     else -> {
                         try {
-                            setText(ViewIds.item_we_forty_day_desc, getWeekDay(SimpleDateFormat(StringDecoder.decode("")).parse(item.date)))
+                            setText(R.id.item_we_forty_day_desc, getWeekDay(SimpleDateFormat(StringDecoder.decode("")).parse(item.date)))
                         } catch (e: Exception) {
                             LogUtil.instance.log(StringDecoder.decode("") + e.message)
                             e.printStackTrace()
@@ -38,14 +37,14 @@ class OtWeatherFortyItemAdapter(list: ArrayList<ResultBean>) : BaseMultiItemQuic
                     }
                 }
                 try {
-                    setText(ViewIds.item_we_forty_date, item.date.substring(item.date.length - 5, item.date.length))
+                    setText(R.id.item_we_forty_date, item.date.substring(item.date.length - 5, item.date.length))
                 } catch (e: Exception) {
                 }
-                setText(ViewIds.item_we_forty_day_type_tv, StringDecoder.decode("") + item.dayText)
-                setText(ViewIds.item_we_forty_night_type_tv, StringDecoder.decode("") + item.nightText)
-                getView<ImageView>(ViewIds.item_we_forty_day_type_iv).setImageResource(LockWeatherView.getWeatherIconRes(item.dayText))
-                getView<ImageView>(ViewIds.item_we_forty_night_type_iv).setImageResource(LockWeatherView.getWeatherIconRes(item.nightText))
-                setText(ViewIds.item_we_forty_tem_tv, "" + item.lowTemp + StringDecoder.decode("") + item.highTemp+"")
+                setText(R.id.item_we_forty_day_type_tv, StringDecoder.decode("") + item.dayText)
+                setText(R.id.item_we_forty_night_type_tv, StringDecoder.decode("") + item.nightText)
+                getView<ImageView>(R.id.item_we_forty_day_type_iv).setImageResource(LockWeatherView.getWeatherIconRes(item.dayText))
+                getView<ImageView>(R.id.item_we_forty_night_type_iv).setImageResource(LockWeatherView.getWeatherIconRes(item.nightText))
+                setText(R.id.item_we_forty_tem_tv, "" + item.lowTemp + StringDecoder.decode("") + item.highTemp+"")
             }
         }
     }

@@ -7,8 +7,6 @@ import android.loud.derx.DataLoader
 import android.loud.derx.EventReporter
 import android.loud.derx.DataType
 import android.loud.derx.CalendarDataCallback
-import android.loud.derx.ViewIds
-import android.loud.derx.Layouts
 import android.loud.derx.CalendarInfo
 import android.loud.derx.DisplayUtil
 import android.loud.derx.LogUtil
@@ -17,6 +15,8 @@ import android.print.pdfx.StringDecoder
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+
+import com.st.hy.wall.R
 
 class LockCalendarView : BaseLockActiveView {
     lateinit var lunarDateTv: TextView
@@ -30,16 +30,16 @@ class LockCalendarView : BaseLockActiveView {
 
     constructor(context: Context) : super(context) {
         val rootView =
-            LayoutInflater.from(context).inflate(Layouts.ot_layout_lock_calendar, this, false)
+            LayoutInflater.from(context).inflate(R.layout.ot_layout_lock_calendar, this, false)
         lunarDateTv =
-            rootView.findViewById(ViewIds.sprintsdk_layout_lock_calendar_nongli_date_tv)
-        dateTv = rootView.findViewById(ViewIds.sprintsdk_layout_lock_calendar_date_tv)
+            rootView.findViewById(R.id.sprintsdk_layout_lock_calendar_nongli_date_tv)
+        dateTv = rootView.findViewById(R.id.sprintsdk_layout_lock_calendar_date_tv)
         contentDateTv =
-            rootView.findViewById(ViewIds.sprintsdk_layout_lock_calendar_content_date_tv)
-        doGoodTv = rootView.findViewById(ViewIds.sprintsdk_layout_lock_calendar_do_good_tv)
-        doBadTv = rootView.findViewById(ViewIds.sprintsdk_layout_lock_calendar_do_bad_tv)
-        wuXingTv = rootView.findViewById(ViewIds.sprintsdk_layout_lock_calendar_wu_xing_tv)
-        pengZuTv = rootView.findViewById(ViewIds.sprintsdk_layout_lock_calendar_peng_zu_tv)
+            rootView.findViewById(R.id.sprintsdk_layout_lock_calendar_content_date_tv)
+        doGoodTv = rootView.findViewById(R.id.sprintsdk_layout_lock_calendar_do_good_tv)
+        doBadTv = rootView.findViewById(R.id.sprintsdk_layout_lock_calendar_do_bad_tv)
+        wuXingTv = rootView.findViewById(R.id.sprintsdk_layout_lock_calendar_wu_xing_tv)
+        pengZuTv = rootView.findViewById(R.id.sprintsdk_layout_lock_calendar_peng_zu_tv)
         val appContext = ContextHolder.getContext()
         var height = DisplayUtil.pxToDp(
             appContext,

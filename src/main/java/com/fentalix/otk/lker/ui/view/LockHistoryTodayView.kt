@@ -4,8 +4,6 @@ import android.content.Context
 import android.loud.derx.ContextHolder
 import android.loud.derx.DataLoader
 import android.loud.derx.DataType
-import android.loud.derx.ViewIds
-import android.loud.derx.Layouts
 import android.loud.derx.DateUtil
 import android.loud.derx.HistoryTodayDataCallback
 import android.loud.derx.DisplayUtil
@@ -15,6 +13,8 @@ import android.print.pdfx.StringDecoder
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+
+import com.st.hy.wall.R
 
 class LockHistoryTodayView : BaseLockActiveView {
     lateinit var contentDescTv: TextView
@@ -26,16 +26,16 @@ class LockHistoryTodayView : BaseLockActiveView {
 
     constructor(context: Context) : super(context) {
         val rootView =
-            LayoutInflater.from(context).inflate(Layouts.ot_layout_lock_history_today, this, false)
+            LayoutInflater.from(context).inflate(R.layout.ot_layout_lock_history_today, this, false)
         contentDescTv =
-            rootView.findViewById(ViewIds.sprintsdk_layout_lock_history_content_desc_tv)
+            rootView.findViewById(R.id.sprintsdk_layout_lock_history_content_desc_tv)
         contentDateTv =
-            rootView.findViewById(ViewIds.sprintsdk_layout_lock_history_content_date_tv)
+            rootView.findViewById(R.id.sprintsdk_layout_lock_history_content_date_tv)
         contentDesc2Tv =
-            rootView.findViewById(ViewIds.sprintsdk_layout_lock_history_content_desc2_tv)
+            rootView.findViewById(R.id.sprintsdk_layout_lock_history_content_desc2_tv)
         contentDate2Tv =
-            rootView.findViewById(ViewIds.sprintsdk_layout_lock_history_content_date2_tv)
-        historyDateTv = rootView.findViewById(ViewIds.sprintsdk_layout_lock_history_date_tv)
+            rootView.findViewById(R.id.sprintsdk_layout_lock_history_content_date2_tv)
+        historyDateTv = rootView.findViewById(R.id.sprintsdk_layout_lock_history_date_tv)
 
         val appContext = ContextHolder.getContext()
         var height = DisplayUtil.pxToDp(

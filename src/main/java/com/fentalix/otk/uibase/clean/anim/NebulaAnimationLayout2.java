@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.loud.derx.Drawables;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -15,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+
+import com.st.hy.wall.R;
 
 /**
  * Draws particles that drift toward the view center while the external animator runs, clearing
@@ -69,7 +70,7 @@ public class NebulaAnimationLayout2 extends View {
     public final void initialize() {
         particles = new ArrayList<>();
         random = new Random();
-        bitmap = BitmapFactory.decodeResource(this.getResources(), Drawables.ot_monsdk_clean_nebula);
+        bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ot_monsdk_clean_nebula);
         matrix = new Matrix();
         paint = new Paint();
         paint.setAntiAlias(true);
