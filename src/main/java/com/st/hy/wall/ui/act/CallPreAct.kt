@@ -194,7 +194,7 @@ class CallPreAct : BaseMvpActivity(), CallPreView {
                 ToastUtils.show("正在缓存视频")
                 return
             }
-            LogUtils.d("------------->>> 保存地址 proxyUrl = ${proxyCache?.getProxyUrl(bean.url)}")
+            LogUtils.d("------------->>> 保存地址 proxyUrl = ${proxyCache.getProxyUrl(bean.url)}")
             currentVideoUrl = bean.url
             // The path must be set before the broadcast or the picker starts, because the service
             // reads this field to choose the video.
