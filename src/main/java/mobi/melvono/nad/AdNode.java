@@ -24,9 +24,9 @@ public abstract class AdNode {
     public AdNode() {
     }
 
-    public AdNode(String adId, String effectId, AdPlatform type, String source) {
+    public AdNode(String adId, String effectId, AdPlatform platform, String source) {
         this.adId = adId;
-        this.platform = type;
+        this.platform = platform;
         this.source = source;
         // mLifetime is multiplied by 1000, taking it from seconds to milliseconds.
         this.createTime = System.currentTimeMillis();
@@ -36,8 +36,8 @@ public abstract class AdNode {
         MiddlewareConfig.PlatformConfig effectPlatformConfig;
 
         long defaultLifeTime = 0L;
-        // type is only dereferenced when a config exists.
-        if (null != middlewareConfig && (effectPlatformConfig = middlewareConfig.getPlatformConfig(type.mName)) != null) {
+        // platform is only dereferenced when a config exists.
+        if (null != middlewareConfig && (effectPlatformConfig = middlewareConfig.getPlatformConfig(platform.mName)) != null) {
             defaultLifeTime = effectPlatformConfig.mLifetime * 1000L;
         }
 
